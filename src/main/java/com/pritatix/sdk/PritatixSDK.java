@@ -105,19 +105,7 @@ public class PritatixSDK {
         // 设置oaid
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         if (BaseUtil.isOfficial(channelType) || "130061".equals(channelType) || "130065".equals(channelType)) {
-            PhoneUtil.getOAID(application, new Callable<Object>() {
-                @Override
-                public void call(Object o) {
-                    if (o instanceof Map) {
-                        Map map = (Map) o;
-                        String oaid = String.valueOf(map.get("oaid"));
-                        int oaidCode = (Integer) map.get("oaidCode");
-                        SdkConfigManager.getInstanse().setMoaid(oaid);
-                        SdkConfigManager.getInstanse().setOaidCode(oaidCode);
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + oaid);
-                    }
-                }
-            });
+            PhoneUtil.getOAID(application, new OaidCallback());
         }
     }
 

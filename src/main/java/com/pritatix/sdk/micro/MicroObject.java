@@ -1,5 +1,6 @@
 package com.pritatix.sdk.micro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -8,10 +9,15 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.pritatix.sdk.util.ApkUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
+import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PreCheck;
+import com.pritatix.sdk.util.ResUtil;
+
+import java.util.Collections;
 
 /**
  * JsBridge类用于H5/Js与原生的交互
@@ -150,6 +156,44 @@ public class MicroObject {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 保存图片到相册，结果回调页面的 downloadImageSuccess(1|0)
+     */
+    @JavascriptInterface
+    public void downloadImage(final String imageUrl) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PermissionUtil.showPrivacyPermissionTip(mActivity, ResUtil.getString(mActivity, "lt_storage_permission_msg"),
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        new PermissionResultCallback(MicroObject.this, mActivity, imageUrl, new DownloadImageCallback(MicroObject.this)));
+            }
+        });
+    }
+
+    /**
+     * 调用系统分享，结果回调页面的 triggerNativeShareSuccess(1|0)
+     */
+    @JavascriptInterface
+    public void triggerNativeShare(final String content) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String status = "1";
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, content);
+                    mActivity.startActivity(Intent.createChooser(intent, "分享"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    status = "0";
+                }
+                new ShareResultCallback(MicroObject.this).call(new Gson().toJson(Collections.singletonMap("status", status)));
+            }
+        });
     }
 
     /**

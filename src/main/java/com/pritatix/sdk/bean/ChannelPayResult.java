@@ -1,0 +1,25 @@
+package com.pritatix.sdk.bean;
+
+/**
+ * 渠道支付结果
+ */
+public class ChannelPayResult {
+    private boolean success;
+    private String message;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
