@@ -1,0 +1,115 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bytedance.applog.AppLog;
+import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.stub.PlatformServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: a fresh SDK and stand-in server per test, and the player's taps.
+ */
+public final class TestApp {
+    public static PlatformServer server;
+
+    /**
+     * Clears the SDK's static state left by an earlier test and starts the stand-in serving packageName.
+     */
+    public static void reset(String packageName) throws Exception {
+        stop();
+        for (String name : new String[]{"_instance", "mPritatixService", "mChannelService", "initFlag", "initFromApplication"}) {
+            Field field = PritatixSDK.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        DialogStack.getInstance().clear();
+        UnityPlayer.SENT.clear();
+        AppLog.EVENTS.clear();
+        AppLog.initConfig = null;
+        server = PlatformServer.start(packageName, PlatformServer.DEFAULT_PORT);
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the SDK answers on it from worker threads).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    public static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtil.getResId(dialog.getContext(), "id", id));
+    }
+
+    public static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    public static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Taps a button of the latest AlertDialog (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE).
+     */
+    public static void answerAlert(int which) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system's answer to the last runtime permission request of the activity.
+     */
+    public static void answerPermission(Activity activity, boolean granted) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.peekNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, granted ? 0 : -1);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadow.receiveResult(request, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
