@@ -67,6 +67,7 @@ public class PlatformServer {
     private final Set<String> mPaidOrders = ConcurrentHashMap.newKeySet();
     private final Set<String> mMicroVisited = ConcurrentHashMap.newKeySet();
     private volatile boolean mPayHostDown;
+    private volatile String mLastCaptcha;
     private int mNextUserId = 1000;
 
     /**
@@ -99,10 +100,10 @@ public class PlatformServer {
     }
 
     /**
-     * The answer to an image captcha, as a player reads it off the image.
+     * The answer to the latest image captcha, as a player reads it off the image.
      */
-    public String captchaAnswer(String captchaId) {
-        return mCaptchas.get(captchaId);
+    public String captchaAnswer() {
+        return mLastCaptcha;
     }
 
     public void markPaid(String pritatixNo) {
@@ -384,6 +385,7 @@ public class PlatformServer {
         String id = Long.toHexString(mRandom.nextLong());
         String answer = String.format("%04d", mRandom.nextInt(10000));
         mCaptchas.put(id, answer);
+        mLastCaptcha = answer;
         log("captcha " + id + ": " + answer);
         Map<String, Object> data = new HashMap<>();
         data.put("captchaId", id);

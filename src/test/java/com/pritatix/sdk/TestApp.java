@@ -12,17 +12,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.stub.PlatformServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +37,10 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestApp {
     public static PlatformServer server;
+    /**
+     * What the game's IPritaTixCallback was told, as "login:json" or "logout:userId".
+     */
+    public static final List<String> GAME = new ArrayList<>();
 
     /**
      * Clears the SDK's static state left by an earlier test and starts the stand-in serving packageName.
@@ -45,7 +56,39 @@ public final class TestApp {
         UnityPlayer.SENT.clear();
         AppLog.EVENTS.clear();
         AppLog.initConfig = null;
+        GAME.clear();
         server = PlatformServer.start(packageName, PlatformServer.DEFAULT_PORT);
+    }
+
+    /**
+     * A game activity whose SDK init has answered true; the privacy policy was agreed on an earlier start.
+     */
+    public static Activity startSdk() throws Exception {
+        reset("com.brarora.wow");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharedPreferencesUtil.put(activity, "policy_exist_type_23", true);
+        final boolean[] done = new boolean[1];
+        PritatixSDK.initSDK(activity, new IPritaTixCallback() {
+            @Override
+            public void payCallBack(String s) {
+            }
+
+            @Override
+            public void loginCallBack(String s) {
+                GAME.add("login:" + s);
+            }
+
+            @Override
+            public void loginOutCallBack(String s) {
+                GAME.add("logout:" + s);
+            }
+
+            @Override
+            public void quitCallBack(String s) {
+            }
+        }, (Callable<Boolean>) result -> done[0] = result);
+        waitFor(() -> done[0]);
+        return activity;
     }
 
     public static void stop() {
@@ -74,7 +117,11 @@ public final class TestApp {
         return dialog.findViewById(ResUtil.getResId(dialog.getContext(), "id", id));
     }
 
+    /**
+     * Taps a view a second after the last tap, as a player would.
+     */
     public static void click(Dialog dialog, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view(dialog, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
