@@ -366,12 +366,12 @@ public class PlatformServer {
         if (account == null) {
             return result(10005, "账号不存在", null);
         }
-        if (!checkCode(phone, params.get("code"))) {
-            return result(10002, "验证码错误", null);
-        }
         String idCard = params.get("idCard");
         if (idCard == null || idCard.length() != 18) {
             return result(10006, "身份证号码须为18位", null);
+        }
+        if (!checkCode(phone, params.get("code"))) {
+            return result(10002, "验证码错误", null);
         }
         account.realName = params.get("realName");
         account.idCard = idCard;
