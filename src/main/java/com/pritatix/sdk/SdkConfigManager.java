@@ -13,7 +13,6 @@ import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,13 +48,7 @@ public class SdkConfigManager {
      * 请求远程配置，回调 1：成功；2：包名异常。请求失败时沿用本地配置并回调1。
      */
     public void initConfig(Activity activity, final Callable<Integer> callable) {
-        String params;
-        try {
-            params = "packageName=" + URLEncoder.encode(activity.getPackageName(), "UTF-8")
-                    + "&channelNo=" + getChannelNo() + "&game=" + getGame();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String params = "packageName=" + activity.getPackageName() + "&channelNo=" + getChannelNo() + "&game=" + getGame();
         HttpUtils.asyncGet(PropertiesUtil.getPropertiesValue("configUrl"), params, new Callable<String>() {
             @Override
             @SuppressWarnings("unchecked")

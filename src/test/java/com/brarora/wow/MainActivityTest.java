@@ -9,8 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.pm.Signature;
 import android.view.KeyEvent;
 
 import com.pritatix.sdk.PritatixSDK;
@@ -23,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,6 +43,8 @@ public class MainActivityTest {
     @Test
     public void firstStartAsksPolicyAndPermissionThenInitsFromServerConfig() throws Exception {
         TestApp.reset("com.brarora.wow");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.brarora.wow").signatures =
+                new Signature[]{new Signature("wow debug certificate".getBytes(StandardCharsets.UTF_8))};
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals("MessageHandler.Receive: Test CallUnityFunc", UnityPlayer.SENT.get(0));
@@ -52,16 +60,17 @@ public class MainActivityTest {
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("MessageHandler.Receive: KeyCodeBack@", UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1));
-        assertEquals(activity.KeyHashStr, activity.GetKeyHash());
+        assertEquals("wPsn893/pJXEyBDd17ExyJxWmBE=\n", activity.GetKeyHash());
     }
 
     @Test
     public void packageTheServerDoesNotServeGetsFalseAndTheAbnormalDialog() throws Exception {
         TestApp.reset("com.other.game");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         click(latestDialog(), "lt_agree");
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> ShadowLog.getLogsForTag("wow").stream().anyMatch(log -> "false".equals(log.msg)));
         assertFalse(PritatixSDK.getInitFlag());
+        assertEquals("游戏包异常", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }

@@ -20,7 +20,11 @@ import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.stub.PlatformServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +37,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helpers: a fresh SDK and stand-in server per test, and the player's taps.
+ * Test helpers: a fresh SDK and stand-in server per test, and the player's taps. Tests that extend it start
+ * with {@link #activity}, a game activity whose SDK init has answered true.
  */
-public final class TestApp {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestApp {
     public static PlatformServer server;
     /**
      * What the game's IPritaTixCallback was told, as "login:json" or "logout:userId".
@@ -89,6 +95,18 @@ public final class TestApp {
         }, (Callable<Boolean>) result -> done[0] = result);
         waitFor(() -> done[0]);
         return activity;
+    }
+
+    protected Activity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        activity = startSdk();
+    }
+
+    @After
+    public void stopServer() {
+        stop();
     }
 
     public static void stop() {

@@ -17,32 +17,16 @@ import android.webkit.WebView;
 
 import com.pritatix.sdk.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class MicroTest {
+public class MicroTest extends TestApp {
     private static final String USER = "{\"nickname\":\"小明\",\"token\":\"t1\",\"userId\":\"u1\",\"action\":\"%s\"}";
-    private Activity activity;
     private final List<Object> answers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestApp.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.stop();
-    }
 
     @Test
     public void redDotShowsUntilTheCommunityIsOpened() throws Exception {

@@ -19,29 +19,13 @@ import com.pritatix.sdk.pay.wechatpay.WechatH5Activity;
 import com.pritatix.sdk.pay.wechatpay.WechatpayService;
 import com.pritatix.sdk.util.JsonUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class WechatpayTest {
-    private Activity activity;
+public class WechatpayTest extends TestApp {
     private final WechatpayService service = new WechatpayService(null);
     private ChannelPayResult result;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestApp.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.stop();
-    }
 
     private Intent pay(String order, boolean jys, boolean payLogin) {
         PayBean bean = JsonUtil.getInstance().fromJson("{\"channelNo\":\"100001\",\"pritatixNo\":\"" + order + "\",\"jys\":" + jys

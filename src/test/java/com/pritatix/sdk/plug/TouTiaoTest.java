@@ -11,28 +11,12 @@ import com.bytedance.applog.AppLog;
 import com.pritatix.sdk.PritatixCommon;
 import com.pritatix.sdk.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class TouTiaoTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestApp.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.stop();
-    }
+public class TouTiaoTest extends TestApp {
 
     /**
      * Restarts the plug with the given manifest meta-data (limit type, limit amount in yuan, custom-event switch).

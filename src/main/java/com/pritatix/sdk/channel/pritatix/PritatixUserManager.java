@@ -66,8 +66,8 @@ public class PritatixUserManager {
             @Override
             public void call(NewBaseBean<UserBean> bean) {
                 onLoginResult(mActivity, bean);
-                if (mUser != null && callable != null) {
-                    callable.call(mUser);
+                if (bean != null && bean.getStatus() == 0 && callable != null) {
+                    callable.call(bean.getData());
                 }
             }
         });

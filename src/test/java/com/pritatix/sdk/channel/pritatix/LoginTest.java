@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -25,31 +24,20 @@ import com.pritatix.sdk.channel.pritatix.dialog.LoginDialog;
 import com.pritatix.sdk.channel.pritatix.view.VerifySmsDialog;
 import com.pritatix.sdk.util.HttpUtilsNew;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Activity activity;
+public class LoginTest extends TestApp {
     private Dialog index;
 
     @Before
-    public void setUp() throws Exception {
-        activity = TestApp.startSdk();
+    public void showLoginPanel() {
         PritatixUserManager.getInstance().showLoginIndexDialog(activity);
         index = latestDialog();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.stop();
     }
 
     private void nextStep(String phone) {

@@ -10,7 +10,6 @@ import static com.pritatix.sdk.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -23,28 +22,12 @@ import com.pritatix.sdk.channel.pritatix.presenter.GuestBindIdCardPresenter;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class RealNameTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestApp.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.stop();
-    }
+public class RealNameTest extends TestApp {
 
     private static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

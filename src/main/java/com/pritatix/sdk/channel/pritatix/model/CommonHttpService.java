@@ -44,73 +44,43 @@ public class CommonHttpService {
      * 获取图形验证码
      */
     public static void getCaptcha(Activity activity, Callable<NewBaseBean<MtCodeBean>> callable) {
-        post(activity, "/sms/captcha", new HashMap(), false, MT_CODE_TYPE, callable);
+        post(activity, "/sms/captcha", params(), false, MT_CODE_TYPE, callable);
     }
 
     public static void phoneCodeLogin(Activity activity, String phone, String code, Callable<NewBaseBean<UserBean>> callable) {
-        Map params = new HashMap();
-        params.put("phone", phone);
-        params.put("code", code);
-        post(activity, "/user/phoneLogin", params, true, USER_TYPE, callable);
+        post(activity, "/user/phoneLogin", params("phone", phone, "code", code), true, USER_TYPE, callable);
     }
 
     public static void accountLogin(Activity activity, String username, String password, Callable<NewBaseBean<UserBean>> callable) {
-        Map params = new HashMap();
-        params.put("username", username);
-        params.put("password", password);
-        post(activity, "/user/login", params, true, USER_TYPE, callable);
+        post(activity, "/user/login", params("username", username, "password", password), true, USER_TYPE, callable);
     }
 
     public static void guestRegister(Activity activity, Callable<NewBaseBean<UserBean>> callable) {
-        Map params = new HashMap();
-        params.put("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
-        post(activity, "/user/guest", params, true, USER_TYPE, callable);
+        post(activity, "/user/guest", params("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME)), true, USER_TYPE, callable);
     }
 
     public static void autoLogin(Activity activity, String username, String sid, Callable<NewBaseBean<UserBean>> callable) {
-        Map params = new HashMap();
-        params.put("username", username);
-        params.put("sid", sid);
-        post(activity, "/user/autoLogin", params, false, USER_TYPE, callable);
+        post(activity, "/user/autoLogin", params("username", username, "sid", sid), false, USER_TYPE, callable);
     }
 
     /**
      * data为 {"isBind": 是否绑定手机, "phone": 绑定的手机号}
      */
     public static void getPhoneBindStatus(Activity activity, String username, Callable<NewBaseBean> callable) {
-        Map params = new HashMap();
-        params.put("username", username);
-        post(activity, "/user/phoneBindStatus", params, true, NewBaseBean.class, callable);
+        post(activity, "/user/phoneBindStatus", params("username", username), true, NewBaseBean.class, callable);
     }
 
     public static void bindIdCard(Activity activity, String username, String idCard, String realName, String phone, String code, boolean reBind, Callable<NewBaseBean> callable) {
-        Map params = new HashMap();
-        params.put("username", username);
-        params.put("idCard", idCard);
-        params.put("realName", realName);
-        params.put("phone", phone);
-        params.put("code", code);
-        params.put("reBind", String.valueOf(reBind));
-        post(activity, "/user/bindIdCard", params, true, NewBaseBean.class, callable);
+        post(activity, "/user/bindIdCard", params("username", username, "idCard", idCard, "realName", realName, "phone", phone,
+                "code", code, "reBind", String.valueOf(reBind)), true, NewBaseBean.class, callable);
     }
 
     public static void guestBindAccount(Activity activity, String phone, String sid, String game, String code, Callable<NewBaseBean> callable) {
-        Map params = new HashMap();
-        params.put("phone", phone);
-        params.put("sid", sid);
-        params.put("game", game);
-        params.put("code", code);
-        post(activity, "/user/guestBindAccount", params, true, NewBaseBean.class, callable);
+        post(activity, "/user/guestBindAccount", params("phone", phone, "sid", sid, "game", game, "code", code), true, NewBaseBean.class, callable);
     }
 
     public static void guestBindIdcard(Activity activity, String phone, String sid, String code, String idCard, String realName, Callable<NewBaseBean> callable) {
-        Map params = new HashMap();
-        params.put("phone", phone);
-        params.put("sid", sid);
-        params.put("code", code);
-        params.put("idCard", idCard);
-        params.put("realName", realName);
-        post(activity, "/user/guestBindIdcard", params, true, NewBaseBean.class, callable);
+        post(activity, "/user/guestBindIdcard", params("phone", phone, "sid", sid, "code", code, "idCard", idCard, "realName", realName), true, NewBaseBean.class, callable);
     }
 
     private static <T> void post(final Activity activity, final String path, final Map params, final boolean showLoading, final Type type, final Callable<T> callable) {
@@ -144,6 +114,14 @@ public class CommonHttpService {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static Map params(String... keyValues) {
+        Map params = new HashMap();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return params;
     }
 
     private static String toForm(Map<?, ?> params) {
