@@ -83,10 +83,10 @@ public class CommonScaleDialog extends Dialog {
 	}
 
 	/**
-	 * 面板内容的根视图
+	 * 按id名查找面板内容中的视图
 	 */
-	public View getSubView() {
-		return mSubView;
+	public View findSubView(String id) {
+		return mSubView.findViewById(ResUtil.getResId(mActivity, "id", id));
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
 import com.pritatix.sdk.util.PreCheck;
-import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.view.ClickProxy;
 
 /**
@@ -24,9 +23,9 @@ public class LoginDialog extends CommonScaleDialog {
 		setContentView("lt_login_panel", false);
 		setTitle("账号登录");
 		setBackVisible(View.VISIBLE);
-		final EditText username = (EditText) getSubView().findViewById(ResUtil.getResId(activity, "id", "lt_et_username"));
-		final EditText password = (EditText) getSubView().findViewById(ResUtil.getResId(activity, "id", "lt_et_password"));
-		getSubView().findViewById(ResUtil.getResId(activity, "id", "lt_login")).setOnClickListener(new ClickProxy(new View.OnClickListener() {
+		final EditText username = (EditText) findSubView("lt_et_username");
+		final EditText password = (EditText) findSubView("lt_et_password");
+		findSubView("lt_login").setOnClickListener(new ClickProxy(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String name = username.getText().toString().trim();

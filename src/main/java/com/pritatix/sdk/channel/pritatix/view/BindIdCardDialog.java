@@ -43,16 +43,16 @@ public class BindIdCardDialog {
         final CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setContentView("lt_bind_id_card_panel", true);
         dialog.setTitle(title);
-        final EditText phoneEdit = (EditText) CommonDialogFactory.findView(dialog, activity, "lt_et_phone");
-        final EditText codeEdit = (EditText) CommonDialogFactory.findView(dialog, activity, "lt_et_code");
-        final EditText nameEdit = (EditText) CommonDialogFactory.findView(dialog, activity, "lt_et_real_name");
-        final EditText idCardEdit = (EditText) CommonDialogFactory.findView(dialog, activity, "lt_et_id_card");
-        final View captchaRow = CommonDialogFactory.findView(dialog, activity, "lt_captcha_row");
-        final ImageView captchaImage = (ImageView) CommonDialogFactory.findView(dialog, activity, "lt_iv_captcha");
-        final EditText captchaEdit = (EditText) CommonDialogFactory.findView(dialog, activity, "lt_et_captcha");
+        final EditText phoneEdit = (EditText) dialog.findSubView("lt_et_phone");
+        final EditText codeEdit = (EditText) dialog.findSubView("lt_et_code");
+        final EditText nameEdit = (EditText) dialog.findSubView("lt_et_real_name");
+        final EditText idCardEdit = (EditText) dialog.findSubView("lt_et_id_card");
+        final View captchaRow = dialog.findSubView("lt_captcha_row");
+        final ImageView captchaImage = (ImageView) dialog.findSubView("lt_iv_captcha");
+        final EditText captchaEdit = (EditText) dialog.findSubView("lt_et_captcha");
         final String[] captchaId = new String[1];
         phoneEdit.setVisibility(PreCheck.isAnyBlank(phone) ? View.VISIBLE : View.GONE);
-        mCodeBtn = (Button) CommonDialogFactory.findView(dialog, activity, "lt_get_code");
+        mCodeBtn = (Button) dialog.findSubView("lt_get_code");
         mCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class BindIdCardDialog {
                 callable.call(map);
             }
         });
-        CommonDialogFactory.findView(dialog, activity, "lt_submit").setOnClickListener(new View.OnClickListener() {
+        dialog.findSubView("lt_submit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phoneNum = PreCheck.isAnyBlank(phone) ? phoneEdit.getText().toString().trim() : phone;
@@ -119,7 +119,7 @@ public class BindIdCardDialog {
                 callable.call(map);
             }
         });
-        View bindAccount = CommonDialogFactory.findView(dialog, activity, "lt_bind_account");
+        View bindAccount = dialog.findSubView("lt_bind_account");
         bindAccount.setVisibility(isGuest ? View.VISIBLE : View.GONE);
         bindAccount.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,10 +35,6 @@ public class CommonDialogFactory {
         return INSTANCE;
     }
 
-    static View findView(CommonScaleDialog dialog, Activity activity, String id) {
-        return dialog.getSubView().findViewById(ResUtil.getResId(activity, "id", id));
-    }
-
     /**
      * 手机号加验证码面板。获取验证码时回调 {"type": "code", "phoneNum"}，提交时回调 {"type": "submit", "phoneNum", "code"}
      *
@@ -49,12 +45,12 @@ public class CommonDialogFactory {
         CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setContentView("lt_phone_code_panel", false);
         dialog.setTitle(title);
-        final EditText phoneEdit = (EditText) findView(dialog, activity, "lt_et_phone");
-        final EditText codeEdit = (EditText) findView(dialog, activity, "lt_et_code");
+        final EditText phoneEdit = (EditText) dialog.findSubView("lt_et_phone");
+        final EditText codeEdit = (EditText) dialog.findSubView("lt_et_code");
         phoneEdit.setHint(hint);
         phoneEdit.setText(phone);
         phoneEdit.setEnabled(!lockPhone);
-        mCodeBtn = (Button) findView(dialog, activity, "lt_get_code");
+        mCodeBtn = (Button) dialog.findSubView("lt_get_code");
         mCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +65,7 @@ public class CommonDialogFactory {
                 callable.call(map);
             }
         });
-        findView(dialog, activity, "lt_submit").setOnClickListener(new View.OnClickListener() {
+        dialog.findSubView("lt_submit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String code = codeEdit.getText().toString().trim();
@@ -141,8 +137,8 @@ public class CommonDialogFactory {
         CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setContentView("lt_message_panel", false);
         dialog.setTitle("温馨提示");
-        ((TextView) findView(dialog, activity, "lt_tv_message")).setText(message);
-        findView(dialog, activity, "lt_confirm").setOnClickListener(new View.OnClickListener() {
+        ((TextView) dialog.findSubView("lt_tv_message")).setText(message);
+        dialog.findSubView("lt_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().pop(activity);

@@ -34,10 +34,10 @@ public class VerifySmsDialog extends CommonScaleDialog {
         setTitle("安全验证");
         setBackVisible(View.VISIBLE);
         setCancelable(cancelable);
-        mCaptchaImage = (ImageView) CommonDialogFactory.findView(this, activity, "lt_iv_captcha");
-        final EditText captchaEdit = (EditText) CommonDialogFactory.findView(this, activity, "lt_et_captcha");
+        mCaptchaImage = (ImageView) findSubView("lt_iv_captcha");
+        final EditText captchaEdit = (EditText) findSubView("lt_et_captcha");
         showCaptcha(data);
-        CommonDialogFactory.findView(this, activity, "lt_submit").setOnClickListener(new View.OnClickListener() {
+        findSubView("lt_submit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String captchaCode = captchaEdit.getText().toString().trim();
