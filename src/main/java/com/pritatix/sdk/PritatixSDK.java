@@ -119,6 +119,8 @@ public class PritatixSDK {
             } catch (Exception ex) {
 
             }
+        } else {
+            callback.addObserver(mPritatixService);
         }
         String[] mChannels = null;
         channels = channels.replace("pritatix", "");
@@ -131,6 +133,8 @@ public class PritatixSDK {
             } catch (Exception ex) {
 
             }
+        } else {
+            callback.addObserver(mChannelService);
         }
         callback.initSDk(activity);
 

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.TestApp;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.view.PrivacyPolicyIndexDialog;
 import com.unity3d.player.UnityPlayer;
 
@@ -61,6 +62,21 @@ public class MainActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("MessageHandler.Receive: KeyCodeBack@", UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1));
         assertEquals("wPsn893/pJXEyBDd17ExyJxWmBE=\n", activity.GetKeyHash());
+        assertEquals(com.brarora.wow.resources.R.xml.network_security_config, R.xml.network_security_config);
+    }
+
+    @Test
+    public void secondStartAndRecreateGoStraightToConfigAndInitAgain() throws Exception {
+        TestApp.reset("com.brarora.wow");
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "policy_exist_type_23", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("wow").stream().filter(log -> "true".equals(log.msg)).count() == 1);
+        controller.recreate();
+        waitFor(() -> ShadowLog.getLogsForTag("wow").stream().filter(log -> "true".equals(log.msg)).count() == 2);
+        assertTrue(PritatixSDK.getInitFlag());
+        PritatixSDK.destroy();
+        PritatixSDK.initSDK(controller.get(), null);
+        waitFor(PritatixSDK::getInitFlag);
     }
 
     @Test
