@@ -1,5 +1,6 @@
 package com.pritatix.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,10 +137,11 @@ public abstract class TestApp {
     }
 
     /**
-     * Taps a view a second after the last tap, as a player would.
+     * Taps a visible view a second after the last tap, as a player would.
      */
     public static void click(Dialog dialog, String id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, view(dialog, id).getVisibility());
         view(dialog, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -30,6 +30,14 @@ public class UserBean {
         return newUser;
     }
 
+    public boolean isGuest() {
+        return guest;
+    }
+
+    public String getReAuthTip() {
+        return reAuthTip;
+    }
+
     public void setReAuthTip(String reAuthTip) {
         this.reAuthTip = reAuthTip;
     }

@@ -2,6 +2,7 @@ package com.pritatix.sdk.channel.pritatix;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.custom.toast.ToastUtils;
 import com.google.gson.reflect.TypeToken;
@@ -12,6 +13,8 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.pritatix.dialog.LoginIndexDialog;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
+import com.pritatix.sdk.channel.pritatix.presenter.BindIdCardPresenter;
+import com.pritatix.sdk.channel.pritatix.presenter.GuestBindIdCardPresenter;
 import com.pritatix.sdk.constant.ResId;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.plug.PlugManager;
@@ -110,6 +113,9 @@ public class PritatixUserManager {
             mCallBackService.registerCallBack(mUser.getUserId(), mProxy);
         } else {
             mCallBackService.loginCallBack(mUser.getUserId(), mProxy);
+        }
+        if (!TextUtils.isEmpty(mUser.getReAuthTip())) {
+            (mUser.isGuest() ? new GuestBindIdCardPresenter(activity, mUser) : new BindIdCardPresenter(activity, mUser)).show();
         }
     }
 

@@ -122,6 +122,7 @@ public class LoginTest extends TestApp {
     public void historyPopupFillsThePhoneAndDeletesAfterConfirming() throws Exception {
         nextStep("13800000003");
         loginWithSmsCode("13800000003");
+        waitFor(() -> view(latestDialog(), "lt_et_id_card") != null);
         PritatixUserManager.getInstance().showLoginIndexDialog(activity);
         index = latestDialog();
         type(index, "et_content", "");

@@ -8,6 +8,7 @@ import static com.pritatix.sdk.TestApp.type;
 import static com.pritatix.sdk.TestApp.view;
 import static com.pritatix.sdk.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,8 +18,7 @@ import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.TestApp;
 import com.pritatix.sdk.channel.pritatix.dialog.LoginIndexDialog;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
-import com.pritatix.sdk.channel.pritatix.presenter.BindIdCardPresenter;
-import com.pritatix.sdk.channel.pritatix.presenter.GuestBindIdCardPresenter;
+import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
@@ -49,9 +49,7 @@ public class RealNameTest extends TestApp {
     @Test
     public void bindIdCardChecksTheServerAndLogsTheUserInAgain() throws Exception {
         CommonHttpService.accountLogin(activity, "player01", "123456", bean -> PritatixUserManager.getInstance().onLoginResult(activity, bean));
-        waitFor(() -> GAME.size() == 1);
-        new BindIdCardPresenter(activity, PritatixUserManager.getInstance().getUser()).show();
-        waitFor(() -> view(latestDialog(), "lt_et_id_card") != null);
+        waitFor(() -> GAME.size() == 1 && view(latestDialog(), "lt_et_id_card") != null);
         Dialog dialog = latestDialog();
         assertEquals(View.VISIBLE, view(dialog, "lt_et_phone").getVisibility());
 
@@ -69,6 +67,7 @@ public class RealNameTest extends TestApp {
         waitForToast("绑定身份证成功");
         waitFor(() -> GAME.size() == 2);
         assertTrue(GAME.get(1).contains("\"reAuthTip\":\"\""));
+        assertFalse(latestDialog().isShowing());
     }
 
     private void guestLogin() throws Exception {
@@ -79,8 +78,10 @@ public class RealNameTest extends TestApp {
     @Test
     public void guestRegistersWithIdCardThenLogsOutToTheLoginPanel() throws Exception {
         guestLogin();
-        new GuestBindIdCardPresenter(activity, PritatixUserManager.getInstance().getUser()).show();
         Dialog dialog = latestDialog();
+        click(dialog, "lt_back");
+        assertFalse(dialog.isShowing());
+        DialogStack.getInstance().push(dialog, activity);
         type(dialog, "lt_et_phone", "13900000000");
         click(dialog, "lt_get_code");
         waitFor(() -> view(latestDialog(), "lt_tv_message") != null);
@@ -95,12 +96,18 @@ public class RealNameTest extends TestApp {
     @Test
     public void guestUpgradesToAPhoneAccountFromTheIdCardPanel() throws Exception {
         guestLogin();
-        new GuestBindIdCardPresenter(activity, PritatixUserManager.getInstance().getUser()).show();
-        click(latestDialog(), "lt_bind_account");
+        Dialog idCard = latestDialog();
+        click(idCard, "lt_bind_account");
+        click(latestDialog(), "lt_back");
+        assertTrue(idCard.isShowing());
+        click(idCard, "lt_bind_account");
         Dialog dialog = latestDialog();
         type(dialog, "lt_et_phone", "13800000012");
-        click(dialog, "lt_get_code");
-        waitFor(() -> server.smsCode("13800000012") != null);
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            click(dialog, "lt_get_code");
+            waitForToast("验证码已发送");
+        }
         type(dialog, "lt_et_code", "000000");
         click(dialog, "lt_submit");
         waitForToast("验证码错误");

@@ -1,7 +1,6 @@
 package com.pritatix.sdk.channel.pritatix.presenter;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.pritatix.sdk.bean.NewBaseBean;
 import com.pritatix.sdk.bean.UserBean;
@@ -73,7 +72,6 @@ public class PhoneCodeLoginPresenter extends BasePresenter {
                         });
                     }
                 });
-        dialog.setBackVisible(View.VISIBLE);
         DialogStack.getInstance().push(dialog, mActivity);
         CommonDialogFactory.getInstance().setCodeBtnCountDown();
     }

@@ -45,6 +45,7 @@ public class CommonDialogFactory {
         CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setContentView("lt_phone_code_panel", false);
         dialog.setTitle(title);
+        dialog.setBackVisible(View.VISIBLE);
         final EditText phoneEdit = (EditText) dialog.findSubView("lt_et_phone");
         final EditText codeEdit = (EditText) dialog.findSubView("lt_et_code");
         phoneEdit.setHint(hint);
