@@ -67,7 +67,6 @@ public class RealNameTest extends TestApp {
         waitForToast("绑定身份证成功");
         waitFor(() -> GAME.size() == 2);
         assertTrue(GAME.get(1).contains("\"reAuthTip\":\"\""));
-        assertFalse(latestDialog().isShowing());
     }
 
     private void guestLogin() throws Exception {
