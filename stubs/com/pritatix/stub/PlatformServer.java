@@ -34,9 +34,13 @@ public class PlatformServer {
      */
     public static final int DEFAULT_PORT = 18600;
     /**
-     * Code requests a phone may make before it must pass an image captcha (types whose panels show one).
+     * Code requests a phone may make before it must pass an image captcha.
      */
     private static final int FREE_CODE_REQUESTS = 3;
+    /**
+     * The code types whose panels can send an image captcha: only these are ever asked for one.
+     */
+    private static final Set<String> CAPTCHA_CODE_TYPES = Set.of("LOGIN_MT", "BIND_ID_CARD_DYNAMIC", "REGISTER_DYNAMIC");
     /**
      * 7-segment rectangles (x, y, width, height) of a captcha digit, segments a to g.
      */
@@ -349,7 +353,7 @@ public class PlatformServer {
                 return result(70023, "图形验证码错误", newCaptcha(true));
             }
             mCodeRequests.remove(phone);
-        } else if (Set.of("LOGIN_MT", "BIND_ID_CARD_DYNAMIC", "REGISTER_DYNAMIC").contains(type) && mCodeRequests.merge(phone, 1, Integer::sum) > FREE_CODE_REQUESTS) {
+        } else if (CAPTCHA_CODE_TYPES.contains(type) && mCodeRequests.merge(phone, 1, Integer::sum) > FREE_CODE_REQUESTS) {
             return result(70023, "验证码发送过于频繁，请输入图形验证码", newCaptcha(true));
         }
         String code = String.format("%06d", mRandom.nextInt(1000000));
