@@ -117,7 +117,7 @@ public class PritatixSDK {
             try {
                 mPritatixService = (BaseService) Class.forName(ResId.clazz.pritatix_service).getConstructor(Observable.class, CallBackService.class).newInstance(callback, callback);
             } catch (Exception ex) {
-
+                BaseUtil.logErrorMsg(ConstantUtil.TAG, "加载服务失败：" + ex);
             }
         } else {
             callback.addObserver(mPritatixService);
@@ -131,7 +131,7 @@ public class PritatixSDK {
             try {
                 mChannelService = (BaseService) Class.forName(ResId.clazz.channel_service).getConstructor(String[].class, Observable.class, CallBackService.class).newInstance(mChannels, callback, callback);
             } catch (Exception ex) {
-
+                BaseUtil.logErrorMsg(ConstantUtil.TAG, "加载渠道服务失败：" + ex);
             }
         } else {
             callback.addObserver(mChannelService);
@@ -197,6 +197,9 @@ public class PritatixSDK {
             return _instance;
         } else if ("channel".equals(channel)) {
             return mChannelService;
+        } else if (mChannelService == null) {
+            BaseUtil.logErrorMsg(ConstantUtil.TAG, "请检查当前页面是否有调用初始化方法");
+            return null;
         }
 
         mChannelService.setChannel(channel);
