@@ -7,18 +7,15 @@ import com.pritatix.sdk.util.ConstantUtil;
 import java.util.Map;
 
 final class OaidCallback implements Callable<Object> {
-    OaidCallback() {
-    }
-
     @Override
     public void call(Object obj) {
         if (obj instanceof Map) {
             Map map = (Map) obj;
-            String valueOf = String.valueOf(map.get("oaid"));
-            int intValue = ((Integer) map.get("oaidCode")).intValue();
-            SdkConfigManager.getInstanse().setMoaid(valueOf);
-            SdkConfigManager.getInstanse().setOaidCode(intValue);
-            BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + valueOf);
+            String oaid = String.valueOf(map.get("oaid"));
+            int oaidCode = (Integer) map.get("oaidCode");
+            SdkConfigManager.getInstanse().setOaid(oaid);
+            SdkConfigManager.getInstanse().setOaidCode(oaidCode);
+            BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + oaid);
         }
     }
 }

@@ -37,7 +37,7 @@ public class PritatixSDK {
         //初始化插件管理
         PlugManager.getInstance().initOnApplication(application);
 
-        setOiad(application);
+        setOaid(application);
 
         initFromApplication = true;
     }
@@ -101,7 +101,7 @@ public class PritatixSDK {
         PlugManager.getInstance().setGlobalNotificationListener(listener);
     }
 
-    private static void setOiad(Context application) {
+    private static void setOaid(Context application) {
         // 设置oaid
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         if (BaseUtil.isOfficial(channelType) || "130061".equals(channelType) || "130065".equals(channelType)) {

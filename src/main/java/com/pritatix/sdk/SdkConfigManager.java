@@ -147,7 +147,7 @@ public class SdkConfigManager {
         return mOaid;
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         this.mOaid = oaid;
     }
 
