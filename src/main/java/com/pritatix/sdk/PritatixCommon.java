@@ -44,14 +44,14 @@ public class PritatixCommon extends Observable implements CallBackService {
         if (this.mChannelNo.startsWith("31")) {
             afterRequestPermission();
         } else {
-            String str = "lt";
+            String policyType = "lt";
             if (PreCheck.isNum(this.mGame) && !this.mGame.startsWith("2")) {
-                str = "jys";
+                policyType = "jys";
             }
             if (SdkConfigManager.getInstanse().isPrivacyPolicyExist(activity)) {
                 afterRequestPermission();
             } else {
-                PrivacyPolicyIndexDialog privacyPolicyIndexDialog = new PrivacyPolicyIndexDialog(activity, str);
+                PrivacyPolicyIndexDialog privacyPolicyIndexDialog = new PrivacyPolicyIndexDialog(activity, policyType);
                 privacyPolicyIndexDialog.setOnClickBottomListener(new PrivacyPolicyIndexDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick() {
@@ -66,8 +66,8 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     private void dealPermission() {
-        String[] strArr = {"android.permission.READ_PHONE_STATE"};
-        PermissionUtil.showPrivacyPermissionTip(this.mActivity, ResUtil.getString(this.mActivity, "lt_phone_state_permission_msg"), strArr, new Callable<Map<String, String[]>>() {
+        String[] permissions = {"android.permission.READ_PHONE_STATE"};
+        PermissionUtil.showPrivacyPermissionTip(this.mActivity, ResUtil.getString(this.mActivity, "lt_phone_state_permission_msg"), permissions, new Callable<Map<String, String[]>>() {
             @Override
             public void call(Map<String, String[]> map) {
                 if (map == null || map.size() <= 0 || map.get("AGREE").length <= 0) {
@@ -93,13 +93,13 @@ public class PritatixCommon extends Observable implements CallBackService {
     private void afterRequestPermission() {
         SdkConfigManager.getInstanse().initConfig(this.mActivity, new Callable<Integer>() {
             @Override
-            public void call(Integer num) {
+            public void call(Integer result) {
                 if (BaseUtil.isOfficial(PritatixCommon.this.mChannelNo)) {
                     CheckAndUpdateProtocolUtil.getInstance().checkCountryVersion(PritatixCommon.this.mActivity, new Callable<Boolean>() {
                         @Override
-                        public void call(Boolean bool) {
-                            SdkConfigManager.getInstanse().setSupportOversea(bool);
-                            PritatixCommon.this.onConfigSDK(num);
+                        public void call(Boolean supportOversea) {
+                            SdkConfigManager.getInstanse().setSupportOversea(supportOversea);
+                            PritatixCommon.this.onConfigSDK(result);
                             if (!PritatixCommon.this.mChannelNo.startsWith("31")) {
                                 CheckAndUpdateProtocolUtil.getInstance().checkVersion(PritatixCommon.this.mActivity);
                             }
@@ -107,7 +107,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                     });
                     return;
                 }
-                PritatixCommon.this.onConfigSDK(num);
+                PritatixCommon.this.onConfigSDK(result);
                 if (!PritatixCommon.this.mChannelNo.startsWith("31")) {
                     CheckAndUpdateProtocolUtil.getInstance().checkVersion(PritatixCommon.this.mActivity);
                 }
@@ -120,8 +120,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         this.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int i = result;
-                if (i == 1) {
+                if (result == 1) {
                     PritatixCommon.this.switchEev();
                     PritatixCommon.this.checkIp();
                     PhoneUtil.getArea();
@@ -129,7 +128,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                     PlugManager.getInstance().initOnActivity(PritatixCommon.this.mActivity);
                     PritatixCommon.this.setChanged();
                     PritatixCommon.this.notifyObservers();
-                } else if (i == 2) {
+                } else if (result == 2) {
                     if (PritatixCommon.this.mCallback != null) {
                         PritatixCommon.this.mCallback.call(false);
                     }
@@ -152,41 +151,39 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     private void checkIp() {
-        String valueOf = String.valueOf(SdkConfigManager.getInstanse().getPlugConfig("ipCheck").get("isNeedCheck"));
-        if (!PreCheck.isAnyBlankOrNull(valueOf) && "1".equals(valueOf) && !this.mChannelNo.startsWith("31")) {
-            SocketHelper.getInstance();
-            SocketHelper.Run();
+        String isNeedCheck = String.valueOf(SdkConfigManager.getInstanse().getPlugConfig("ipCheck").get("isNeedCheck"));
+        if (!PreCheck.isAnyBlankOrNull(isNeedCheck) && "1".equals(isNeedCheck) && !this.mChannelNo.startsWith("31")) {
+            SocketHelper.checkIp();
         }
     }
 
     private void getAppInfoConfig() {
-        String str = "";
         try {
-            String valueOf = String.valueOf(SharedPreferencesUtil.get(this.mActivity, "violation_app_info_file", "violation_app_info_date", str));
-            if (PreCheck.isAnyBlank(valueOf) || !DateUtil.getDateStrCompact(new Date()).equals(valueOf)) {
+            String savedDate = String.valueOf(SharedPreferencesUtil.get(this.mActivity, "violation_app_info_file", "violation_app_info_date", ""));
+            if (PreCheck.isAnyBlank(savedDate) || !DateUtil.getDateStrCompact(new Date()).equals(savedDate)) {
                 HttpUtils.asyncGet(AesUtil.decrypt(""), "", new Callable<String>() {
                     @Override
-                    public void call(String str) {
-                        if (PreCheck.isAnyBlank(str) || str.contains("您当前网络不佳，请稍后再试")) {
+                    public void call(String result) {
+                        if (PreCheck.isAnyBlank(result) || result.contains("您当前网络不佳，请稍后再试")) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "");
                             return;
                         }
                         Map map = null;
                         try {
-                            map = (Map) JsonUtil.getInstance().fromJson(str, Map.class);
+                            map = JsonUtil.getInstance().fromJson(result, Map.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (map != null) {
                             String dateStrCompact = DateUtil.getDateStrCompact(new Date());
-                            SharedPreferencesUtil.put(PritatixCommon.this.mActivity, "violation_app_info_file", "violation_app_info_list", str);
+                            SharedPreferencesUtil.put(PritatixCommon.this.mActivity, "violation_app_info_file", "violation_app_info_list", result);
                             SharedPreferencesUtil.put(PritatixCommon.this.mActivity, "violation_app_info_file", "violation_app_info_date", dateStrCompact);
                             SdkConfigManager.getInstanse().setAppInfo(map);
                         }
                     }
                 });
             } else {
-                Map map = (Map) JsonUtil.getInstance().fromJson(String.valueOf(SharedPreferencesUtil.get(this.mActivity, "violation_app_info_file", "violation_app_info_list", "")), Map.class);
+                Map map = JsonUtil.getInstance().fromJson(String.valueOf(SharedPreferencesUtil.get(this.mActivity, "violation_app_info_file", "violation_app_info_list", "")), Map.class);
                 SdkConfigManager.getInstanse().setAppInfo(map);
             }
         } catch (Exception e) {
@@ -196,28 +193,27 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     public void savePreConfig() {
-        Activity activity = this.mActivity;
-        PreferencesUtil.savePreferences(activity, "preConfig", "language", PhoneUtil.getLanguage(activity));
+        PreferencesUtil.savePreferences(this.mActivity, "preConfig", "language", PhoneUtil.getLanguage(this.mActivity));
     }
 
     @Override
-    public void registerCallBack(String str, IPritaTixCallback iPritaTixCallback) {
-        PlugManager.getInstance().register(str);
+    public void registerCallBack(String userId, IPritaTixCallback iPritaTixCallback) {
+        PlugManager.getInstance().register(userId);
     }
 
     @Override
-    public void loginCallBack(String str, IPritaTixCallback iPritaTixCallback) {
-        PlugManager.getInstance().login(str);
+    public void loginCallBack(String userId, IPritaTixCallback iPritaTixCallback) {
+        PlugManager.getInstance().login(userId);
     }
 
     @Override
-    public void payCallBack(String str, IPritaTixCallback iPritaTixCallback) {
-        PlugManager.getInstance().pay(str);
+    public void payCallBack(String jsonStr, IPritaTixCallback iPritaTixCallback) {
+        PlugManager.getInstance().pay(jsonStr);
     }
 
     @Override
-    public void logoutCallBack(String str, IPritaTixCallback iPritaTixCallback) {
-        PlugManager.getInstance().logout(str);
+    public void logoutCallBack(String userId, IPritaTixCallback iPritaTixCallback) {
+        PlugManager.getInstance().logout(userId);
     }
 
     @Override

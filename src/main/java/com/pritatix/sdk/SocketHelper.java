@@ -10,16 +10,10 @@ import com.pritatix.sdk.util.PropertiesUtil;
  * IP检查与支付订单默认密钥
  */
 public class SocketHelper {
-    private static final SocketHelper INSTANCE = new SocketHelper();
-
-    public static SocketHelper getInstance() {
-        return INSTANCE;
-    }
-
     /**
      * IP检查：向ipCheck插件配置的checkUrl查询本机出口IP
      */
-    public static void Run() {
+    public static void checkIp() {
         String checkUrl = String.valueOf(SdkConfigManager.getInstanse().getPlugConfig("ipCheck").get("checkUrl"));
         HttpUtils.asyncGet(checkUrl, "", new Callable<String>() {
             @Override
