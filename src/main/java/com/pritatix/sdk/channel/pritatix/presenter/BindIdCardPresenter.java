@@ -116,7 +116,6 @@ public class BindIdCardPresenter extends BasePresenter {
                                         params.put("captchaId", map.get("_ltcaptcha_captchaId"));
                                     }
                                 }
-                                String finalPhone = phone;
                                 CommonHttpService.sendPhoneMtCode(mActivity, params, true,
                                         new Callable<NewBaseBean<MtCodeBean>>() {
                                             @Override
@@ -136,7 +135,7 @@ public class BindIdCardPresenter extends BasePresenter {
                                                     String value = "1," + DateUtil.getDateStrCompact(new Date());
                                                     SharedPreferencesUtil.put(mActivity,
                                                             "phone_sms_file",
-                                                            finalPhone, value);
+                                                            phone, value);
                                                 }
                                             }
                                         });
