@@ -110,9 +110,8 @@ public class PritatixSDK {
     }
 
     private static void initService(final Activity activity, final IPritaTixCallback proxy, final Callable<Boolean> FunInitCallable) {
-        String channels = null;
         PritatixCommon callback = new PritatixCommon(FunInitCallable);
-        channels = PropertiesUtil.getPropertiesValue("channels").trim();
+        String channels = PropertiesUtil.getPropertiesValue("channels").trim();
         if (mPritatixService == null) {
             try {
                 mPritatixService = (BaseService) Class.forName(ResId.clazz.pritatix_service).getConstructor(Observable.class, CallBackService.class).newInstance(callback, callback);
